@@ -12,14 +12,12 @@ import java.util.Map;
 public class SYSDK {
 	private static final SYSDK instance = new SYSDK();
 
-	private boolean debug;
-
 	public static SYSDK getInstance() {
 		return instance;
 	}
 
+	// The stand-in writes no debug log either way.
 	public void setDebug(boolean debug) {
-		this.debug = debug;
 	}
 
 	public void init(Activity activity, Map<String, String> params) {
