@@ -87,6 +87,7 @@ public class KernelApplication {
 			InputStream _is = _assetManager.open(uri);
 			_bytes = new byte[_is.available()];
 			_is.read(_bytes);
+			_is.close();
 
 		} catch (IOException e) {
 			_bytes = null;

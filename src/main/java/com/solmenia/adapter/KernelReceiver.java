@@ -36,6 +36,7 @@ public class KernelReceiver extends BroadcastReceiver {
 	public static void cancelNotification(Context context, String tgnId) {
 		AlarmManager _alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		_alarmManager.cancel(getReceiverPendingIntent(context, tgnId));
+		loadNData(context);
 		idMapNData.remove(tgnId);
 		saveNIds(context);
 		System.out.println("KernelReceiver.cancelNotification at " + tgnId);
@@ -142,8 +143,18 @@ public class KernelReceiver extends BroadcastReceiver {
 		}
 	}
 
-	// Rebuilds the id list from the map alone. Any id not in the map at this point is dropped from
-	// the list.
+	// Puts every saved id into the map, so that a fresh process keeps them when the list is
+	// rebuilt.
+	private static void loadNData(Context context) {
+		String[] nIds = getNIds(context);
+		if (nIds != null) {
+			for (String tgnId : nIds) {
+				getNData(context, tgnId);
+			}
+		}
+	}
+
+	// Rebuilds the id list from the map alone. Callers load the saved ids first with loadNData.
 	private static void saveNIds(Context context) {
 		SharedPreferences _sharedPreferences = context.getSharedPreferences("KernelReceiver@@", Context.MODE_PRIVATE);
 		SharedPreferences.Editor _editor = _sharedPreferences.edit();
@@ -161,6 +172,7 @@ public class KernelReceiver extends BroadcastReceiver {
 	}
 
 	private static void setNData(Context context, String tgnId, int time, int interval, String title, String content, Class<?> activityClass) {
+		loadNData(context);
 		NData _nData = new NData();
 		_nData.start = time;
 		_nData.interval = interval;
@@ -224,6 +236,7 @@ public class KernelReceiver extends BroadcastReceiver {
 				// Single-shot entries are dropped from the map and the id list once fired.
 				// Repeating ones stay.
 				if (_nData.interval <= 0) {
+					loadNData(context);
 					idMapNData.remove(tgnId);
 					saveNIds(context);
 				}

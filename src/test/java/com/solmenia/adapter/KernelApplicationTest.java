@@ -39,9 +39,7 @@ public class KernelApplicationTest {
 
 	@Before
 	public void start() throws Exception {
-		Field _map = KernelReceiver.class.getDeclaredField("idMapNData");
-		_map.setAccessible(true);
-		((Map<?, ?>) _map.get(null)).clear();
+		forgetNotices();
 		Field _player = KernelApplication.class.getDeclaredField("playerInfo");
 		_player.setAccessible(true);
 		_player.set(null, null);
@@ -49,6 +47,13 @@ public class KernelApplicationTest {
 		activity = Robolectric.buildActivity(SdkActivity.class).setup().get();
 		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		UnityPlayer.messages.clear();
+	}
+
+	// Empties the receiver's in-memory map, as a fresh process has it.
+	private static void forgetNotices() throws Exception {
+		Field _map = KernelReceiver.class.getDeclaredField("idMapNData");
+		_map.setAccessible(true);
+		((Map<?, ?>) _map.get(null)).clear();
 	}
 
 	private String savedIds() {
@@ -127,7 +132,7 @@ public class KernelApplicationTest {
 	}
 
 	@Test
-	public void firedAlarmPostsTheNotification() {
+	public void firedAlarmPostsTheNotification() throws Exception {
 		ShadowNotificationManager _notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 		new KernelReceiver().onReceive(activity, new Intent());
 		assertEquals(0, _notifications.size());
@@ -143,6 +148,12 @@ public class KernelApplicationTest {
 
 		fire("daily");
 		assertEquals("Daily", _notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("daily", savedIds());
+
+		// A single shot that fires in a fresh process keeps the other saved ids.
+		KernelApplication.setNotice("later", LATER, 0, "T", "C");
+		forgetNotices();
+		fire("later");
 		assertEquals("daily", savedIds());
 	}
 
