@@ -104,8 +104,8 @@ public class KernelApplication {
 	/**
 	 * time is epoch seconds and interval is seconds. An interval of 0 or less means a single shot.
 	 */
-	public static void setNotice(String tgnId, int time, int interval, String tittle, String content) {
-		KernelReceiver.setNotification(UnityPlayer.currentActivity, tgnId, time, interval, tittle, content, null);
+	public static void setNotice(String tgnId, int time, int interval, String title, String content) {
+		KernelReceiver.setNotification(UnityPlayer.currentActivity, tgnId, time, interval, title, content, null);
 	}
 
 	/**
