@@ -20,8 +20,8 @@ public class KernelApplication {
 
 	public static Runnable initRunnable;
 
-	public static void cancelNotice(String tgnId) {
-		KernelReceiver.cancelNotification(UnityPlayer.currentActivity, tgnId);
+	public static void cancelNotice(String noticeId) {
+		KernelReceiver.cancelNotification(UnityPlayer.currentActivity, noticeId);
 	}
 
 	public static PlayerInfo getPlayerInfo() {
@@ -104,8 +104,8 @@ public class KernelApplication {
 	/**
 	 * time is epoch seconds and interval is seconds. An interval of 0 or less means a single shot.
 	 */
-	public static void setNotice(String tgnId, int time, int interval, String title, String content) {
-		KernelReceiver.setNotification(UnityPlayer.currentActivity, tgnId, time, interval, title, content, null);
+	public static void setNotice(String noticeId, int time, int interval, String title, String content) {
+		KernelReceiver.setNotification(UnityPlayer.currentActivity, noticeId, time, interval, title, content, null);
 	}
 
 	/**

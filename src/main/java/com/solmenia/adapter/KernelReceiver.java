@@ -33,13 +33,13 @@ public class KernelReceiver extends BroadcastReceiver {
 
 	private static Map<String, NData> idMapNData = new HashMap<String, NData>();
 
-	public static void cancelNotification(Context context, String tgnId) {
+	public static void cancelNotification(Context context, String noticeId) {
 		AlarmManager _alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		_alarmManager.cancel(getReceiverPendingIntent(context, tgnId));
+		_alarmManager.cancel(getReceiverPendingIntent(context, noticeId));
 		loadNData(context);
-		idMapNData.remove(tgnId);
+		idMapNData.remove(noticeId);
 		saveNIds(context);
-		System.out.println("KernelReceiver.cancelNotification at " + tgnId);
+		System.out.println("KernelReceiver.cancelNotification at " + noticeId);
 	}
 
 	@SuppressLint("NewApi")
@@ -75,10 +75,10 @@ public class KernelReceiver extends BroadcastReceiver {
 
 	// Checks the cache first, then the per-id file "KernelReceiver@<id>". Returns null when no
 	// class name is stored or the class cannot be loaded.
-	private static NData getNData(Context context, String tgnId) {
-		NData _nData = idMapNData.get(tgnId);
+	private static NData getNData(Context context, String noticeId) {
+		NData _nData = idMapNData.get(noticeId);
 		if (_nData == null) {
-			SharedPreferences _sharedPreferences = context.getSharedPreferences("KernelReceiver@" + tgnId, Context.MODE_PRIVATE);
+			SharedPreferences _sharedPreferences = context.getSharedPreferences("KernelReceiver@" + noticeId, Context.MODE_PRIVATE);
 			if (_sharedPreferences != null) {
 				String _activityName = _sharedPreferences.getString("a", null);
 				if (_activityName != null && _activityName.length() > 0) {
@@ -90,7 +90,7 @@ public class KernelReceiver extends BroadcastReceiver {
 						_nData.interval = _sharedPreferences.getInt("i", 0);
 						_nData.title = _sharedPreferences.getString("t", "");
 						_nData.content = _sharedPreferences.getString("c", "");
-						idMapNData.put(tgnId, _nData);
+						idMapNData.put(noticeId, _nData);
 
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -113,12 +113,12 @@ public class KernelReceiver extends BroadcastReceiver {
 		return nIds;
 	}
 
-	private static PendingIntent getReceiverPendingIntent(Context context, String tgnId) {
+	private static PendingIntent getReceiverPendingIntent(Context context, String noticeId) {
 		Intent _intent = new Intent(context, KernelReceiver.class);
 		// Every PendingIntent uses request code 0 and extras do not count in matching, so the id
 		// in the action is what keeps alarms apart.
-		_intent.setAction(context.getPackageName() + "@KernelReceiver@" + tgnId);
-		_intent.putExtra("id", tgnId);
+		_intent.setAction(context.getPackageName() + "@KernelReceiver@" + noticeId);
+		_intent.putExtra("id", noticeId);
 		PendingIntent _pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, _intent, 0);
 		return _pendingIntent;
 	}
@@ -131,10 +131,10 @@ public class KernelReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			for (String tgnId : nIds) {
-				NData _nData = getNData(context, tgnId);
+			for (String noticeId : nIds) {
+				NData _nData = getNData(context, noticeId);
 				if (_nData != null) {
-					setNotification(context, tgnId, _nData.start, _nData.interval, _nData.title, _nData.content, _nData.activityClass);
+					setNotification(context, noticeId, _nData.start, _nData.interval, _nData.title, _nData.content, _nData.activityClass);
 				}
 			}
 
@@ -148,8 +148,8 @@ public class KernelReceiver extends BroadcastReceiver {
 	private static void loadNData(Context context) {
 		String[] nIds = getNIds(context);
 		if (nIds != null) {
-			for (String tgnId : nIds) {
-				getNData(context, tgnId);
+			for (String noticeId : nIds) {
+				getNData(context, noticeId);
 			}
 		}
 	}
@@ -159,19 +159,19 @@ public class KernelReceiver extends BroadcastReceiver {
 		SharedPreferences _sharedPreferences = context.getSharedPreferences("KernelReceiver@@", Context.MODE_PRIVATE);
 		SharedPreferences.Editor _editor = _sharedPreferences.edit();
 		StringBuilder _nIds = new StringBuilder();
-		for (String tgnId : idMapNData.keySet()) {
+		for (String noticeId : idMapNData.keySet()) {
 			if (_nIds.length() > 0) {
 				_nIds.append(',');
 			}
 
-			_nIds.append(tgnId);
+			_nIds.append(noticeId);
 		}
 
 		_editor.putString("ids", _nIds.toString());
 		_editor.commit();
 	}
 
-	private static void setNData(Context context, String tgnId, int time, int interval, String title, String content, Class<?> activityClass) {
+	private static void setNData(Context context, String noticeId, int time, int interval, String title, String content, Class<?> activityClass) {
 		loadNData(context);
 		NData _nData = new NData();
 		_nData.start = time;
@@ -179,9 +179,9 @@ public class KernelReceiver extends BroadcastReceiver {
 		_nData.title = title;
 		_nData.content = content;
 		_nData.activityClass = activityClass;
-		idMapNData.put(tgnId, _nData);
+		idMapNData.put(noticeId, _nData);
 
-		SharedPreferences _sharedPreferences = context.getSharedPreferences("KernelReceiver@" + tgnId, Context.MODE_PRIVATE);
+		SharedPreferences _sharedPreferences = context.getSharedPreferences("KernelReceiver@" + noticeId, Context.MODE_PRIVATE);
 		SharedPreferences.Editor _editor = _sharedPreferences.edit();
 		_editor.putString("t", title);
 		_editor.putString("c", content);
@@ -192,16 +192,16 @@ public class KernelReceiver extends BroadcastReceiver {
 		saveNIds(context);
 	}
 
-	public static void setNotification(Context context, String tgnId, int time, int interval, String title, String content, Class<?> activityClass) {
+	public static void setNotification(Context context, String noticeId, int time, int interval, String title, String content, Class<?> activityClass) {
 		// Only calls with a null class persist, storing the context's class. init passes the
 		// stored class, so restoring does not rewrite the preferences.
 		if (activityClass == null)// 本地唤醒
 		{
-			setNData(context, tgnId, time, interval, title, content, context.getClass());
+			setNData(context, noticeId, time, interval, title, content, context.getClass());
 		}
 
 		AlarmManager _alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent _pendingIntent = getReceiverPendingIntent(context, tgnId);
+		PendingIntent _pendingIntent = getReceiverPendingIntent(context, noticeId);
 		// Cancelling first makes a repeated call for the same id replace its alarm rather than add
 		// one.
 		_alarmManager.cancel(_pendingIntent);
@@ -221,7 +221,7 @@ public class KernelReceiver extends BroadcastReceiver {
 			_alarmManager.set(AlarmManager.RTC_WAKEUP, time * 1000L, _pendingIntent);
 		}
 
-		System.out.println("KernelReceiver.setNotification at " + tgnId + " : " + time + ", " + interval);
+		System.out.println("KernelReceiver.setNotification at " + noticeId + " : " + time + ", " + interval);
 	}
 
 	@Override
@@ -229,15 +229,15 @@ public class KernelReceiver extends BroadcastReceiver {
 		System.out.println("KernelReceiver.onReceive : " + intent);
 
 		// Intents without an "id" extra are ignored.
-		String tgnId = intent.getStringExtra("id");
-		if (tgnId != null) {
-			NData _nData = getNData(context, tgnId);
+		String noticeId = intent.getStringExtra("id");
+		if (noticeId != null) {
+			NData _nData = getNData(context, noticeId);
 			if (_nData != null) {
 				// Single-shot entries are dropped from the map and the id list once fired.
 				// Repeating ones stay.
 				if (_nData.interval <= 0) {
 					loadNData(context);
-					idMapNData.remove(tgnId);
+					idMapNData.remove(noticeId);
 					saveNIds(context);
 				}
 

@@ -64,10 +64,10 @@ public class KernelApplicationTest {
 		return shadowOf(alarm.operation).getSavedIntent().getStringExtra("id");
 	}
 
-	// Delivers the intent that the alarm for tgnId carries, as the system does when it goes off.
-	private void fire(String tgnId) {
+	// Delivers the intent that the alarm for noticeId carries, as the system does when it goes off.
+	private void fire(String noticeId) {
 		for (ScheduledAlarm _alarm : alarms.getScheduledAlarms()) {
-			if (alarmId(_alarm).equals(tgnId)) {
+			if (alarmId(_alarm).equals(noticeId)) {
 				new KernelReceiver().onReceive(activity.getApplicationContext(), shadowOf(_alarm.operation).getSavedIntent());
 			}
 		}
