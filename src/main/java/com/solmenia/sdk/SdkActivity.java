@@ -58,20 +58,20 @@ public class SdkActivity extends UnityPlayerNativeActivity {
 			 */
 			@Override
 			public void onCallBack(int type, final Map<String, String> result) {
-				String _me = null;
+				String _msg = null;
 				switch (type) {
 				case 1:
-					_me = "初始化成功回调";
+					_msg = "初始化成功回调";
 
 					UnityPlayer.UnitySendMessage("AB_SDK", "Inited", "1");
 					break;
 				case 2:
-					_me = "初始化失败回调";
+					_msg = "初始化失败回调";
 
 					UnityPlayer.UnitySendMessage("AB_SDK", "Inited", "0");
 					break;
 				case 3:
-					_me = "登录成功回调";
+					_msg = "登录成功回调";
 					// Sent as "SySdk,<userId>,<token>". A missing key appears as the text "null".
 					String session = "SySdk," + result.get("userId") + "," + result.get("token");
 					UnityPlayer.UnitySendMessage("AB_SDK", "LoginAuthInfo", session);
@@ -80,26 +80,26 @@ public class SdkActivity extends UnityPlayerNativeActivity {
 					SDKAdapter.showMSGDialog("登录失败");
 					break;
 				case 5:
-					_me = "账号注销成功回调";
+					_msg = "账号注销成功回调";
 
 					UnityPlayer.UnitySendMessage("AB_SDK", "ChangeAccount", "1");
 
 					break;
 				case 6:
-					_me = "帐号切换失败回调";
+					_msg = "帐号切换失败回调";
 					break;
 				case 7:
-					_me = "支付成功回调";
+					_msg = "支付成功回调";
 
 					SDKAdapter.showMSGDialog("支付成功回调");
 					break;
 				case 8:
-					_me = "支付失败回调";
+					_msg = "支付失败回调";
 
 					SDKAdapter.showMSGDialog("支付失败回调");
 					break;
 				case 9:
-					_me = "第三方平台退出，请直接退出游戏";
+					_msg = "第三方平台退出，请直接退出游戏";
 
 					// Type 9 ends the process, so nothing after these calls runs.
 					UnityPlayer.currentActivity.finish();
@@ -107,7 +107,7 @@ public class SdkActivity extends UnityPlayerNativeActivity {
 					System.exit(0);
 					break;
 				case 10:
-					_me = "游戏自己退出，请调起自己的退出框";
+					_msg = "游戏自己退出，请调起自己的退出框";
 
 					// Type 10 leaves the exit prompt to the game side.
 					UnityPlayer.UnitySendMessage("AB_SDK", "ExitGame", "1");
@@ -116,18 +116,18 @@ public class SdkActivity extends UnityPlayerNativeActivity {
 				case 12:
 					break;
 				case 13:
-					_me = "防成谜查询成功回调";
+					_msg = "防成谜查询成功回调";
 
 					SDKAdapter.showMSGDialog("防成谜查询成功回调");
 					break;
 				case 14:
-					_me = "防成谜查询失败回调";
+					_msg = "防成谜查询失败回调";
 					break;
 				default:
 					break;
 				}
-				// _me stays null for types 4, 11, 12 and unknown types. result may be null.
-				Log.d("SySDK", "msg:" + _me + "\t result:" + (result != null ? result.toString() : null));
+				// _msg stays null for types 4, 11, 12 and unknown types. result may be null.
+				Log.d("SySDK", "msg:" + _msg + "\t result:" + (result != null ? result.toString() : null));
 			}
 		});
 
