@@ -119,8 +119,7 @@ public class KernelReceiver extends BroadcastReceiver {
 		// in the action is what keeps alarms apart.
 		_intent.setAction(context.getPackageName() + "@KernelReceiver@" + noticeId);
 		_intent.putExtra("id", noticeId);
-		PendingIntent _pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, _intent, 0);
-		return _pendingIntent;
+		return PendingIntent.getBroadcast(context.getApplicationContext(), 0, _intent, 0);
 	}
 
 	// Reschedules every saved id. Any failure is printed and swallowed.
@@ -195,8 +194,7 @@ public class KernelReceiver extends BroadcastReceiver {
 	public static void setNotification(Context context, String noticeId, int time, int interval, String title, String content, Class<?> activityClass) {
 		// Only calls with a null class persist, storing the context's class. init passes the
 		// stored class, so restoring does not rewrite the preferences.
-		if (activityClass == null)// 本地唤醒
-		{
+		if (activityClass == null) { // 本地唤醒
 			setNData(context, noticeId, time, interval, title, content, context.getClass());
 		}
 
